@@ -1,5 +1,6 @@
 package kd.bos.eye;
 
+import kd.bos.eye.api.cage.SwitchHandler;
 import kd.bos.eye.api.cage.TenantMonitorHandler;
 import kd.bos.eye.api.clustercheck.ClusterCheckHandler;
 import kd.bos.eye.api.clustercheck.ClusterInfoHandler;
@@ -77,5 +78,7 @@ public class EyeExtendedHandlerRegister {
         EyeInstaller.registyHandler("/eye/excInfo", DtsExcInfoHanle::new);
         EyeInstaller.registyHandler("/eye/cage/metrics/", TenantMonitorHandler::new);
         EyeInstaller.registyHandler("/eye/cage/metrics", TenantMonitorHandler::new);
+        EyeInstaller.registyHandler("/eye/cage/switch/", SwitchHandler::getInstance);
+        EyeInstaller.registyHandler("/eye/cage/switch", SwitchHandler::getInstance);
     }
 }
