@@ -27,7 +27,7 @@ public final class MonitorTestSupport {
     public static final String DB_URL = env("EYE_TEST_DB_URL", "jdbc:mariadb://127.0.0.1:3306/eye");
     public static final String DB_USER = env("EYE_TEST_DB_USER", "eye");
     public static final String DB_PASSWORD = env("EYE_TEST_DB_PASSWORD", "eye");
-    public static final String REDIS_URL = env("EYE_TEST_REDIS_URL", "redis://127.0.0.1:6379");
+    public static final String REDIS_URL = env("EYE_TEST_REDIS_URL", "redis://127.0.0.1:6379/0");
 
     private static Path envFile;
     private static TestingServer zookeeper;
@@ -51,7 +51,7 @@ public final class MonitorTestSupport {
             System.setProperty("monitor.db.url", DB_URL);
             System.setProperty("monitor.db.user", DB_USER);
             System.setProperty("monitor.db.password", DB_PASSWORD);
-            System.setProperty("redis.serversForCache", REDIS_URL);
+            System.setProperty("redis.serversForCache", REDIS_URL + ",xcache://127.0.0.1:6379/0");
             System.setProperty("monitor.port", String.valueOf(port));
             EyeInstaller.main(new String[0]);
             return port;
