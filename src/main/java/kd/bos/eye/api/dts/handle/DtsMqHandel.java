@@ -170,8 +170,8 @@ public class DtsMqHandel extends AbstractHttpHandler implements EyeExtendedHandl
     }
 
     /**
-     * Expects a paged list reply with an items array; a single-queue reply (queue_name) has no
-     * items, so the loop would fail on a null array and the handler reports code -1.
+     * Reads a paged list reply by its items array; a single-queue reply (queue_name) has no items
+     * and is the queue itself, so it is read as a one-item list.
      */
     private String buildJson(JSONObject result) {
         String item_count = result.getString("item_count");
@@ -179,7 +179,8 @@ public class DtsMqHandel extends AbstractHttpHandler implements EyeExtendedHandl
         String page_count = result.getString("page_count");
         String page_size = result.getString("page_size");
         String filtered_count = result.getString("filtered_count");
-        JSONArray itemsArray = result.getJSONArray("items");
+        JSONArray itemsArray = result.containsKey("items") ? result.getJSONArray("items")
+            : new JSONArray().fluentAdd(result);
         JSONObject nobject = new JSONObject();
         nobject.put("item_count", item_count);
         nobject.put("total_count", total_count);
