@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dc.api.model.Account;
@@ -25,7 +26,8 @@ import kd.bos.util.JSONUtils;
 /**
  * dts同步明细：/eye/syncDetail
  * <p>
- * One row per DTS-enabled account (accountId, accountName, tenantId) with its sync details.
+ * One row per DTS-enabled account (accountId, accountName, tenantId) with its sync details; a
+ * subclass lists another part of the account's DTS state the same way.
  */
 public class SyncDetailHandel extends AbstractHttpHandler implements EyeExtendedHandlerHolder {
 
@@ -33,6 +35,19 @@ public class SyncDetailHandel extends AbstractHttpHandler implements EyeExtended
 
     // singleton
     private static final SyncDetailHandel instance = new SyncDetailHandel();
+
+    private final String dataKey;
+
+    private final Supplier<Object> accountData;
+
+    public SyncDetailHandel() {
+        this("syncDetails", DtsSyncMonitor::getSyncDetails);
+    }
+
+    protected SyncDetailHandel(String dataKey, Supplier<Object> accountData) {
+        this.dataKey = dataKey;
+        this.accountData = accountData;
+    }
 
     @Override
     public String[] getPaths() {
@@ -48,10 +63,10 @@ public class SyncDetailHandel extends AbstractHttpHandler implements EyeExtended
     protected void handle0(HttpExchange exchange) throws IOException {
         Map<String, Object> response = new HashMap<>(2);
         try {
-            response.put("data", getSyncDetails());
+            response.put("data", getAccountRows());
             response.put("code", 0);
         } catch (Exception e) {
-            LOGGER.error("query dts sync detail error: ", e);
+            LOGGER.error("query dts " + dataKey + " error: ", e);
             response.put("code", -1);
             response.put("errorMsg", e.getMessage());
         }
@@ -62,7 +77,7 @@ public class SyncDetailHandel extends AbstractHttpHandler implements EyeExtended
      * Walks the accounts as DtsNodeHandel does, each in its own thread life cycle and request
      * context, and keeps those with DTS enabled.
      */
-    private List<Map<String, Object>> getSyncDetails() {
+    private List<Map<String, Object>> getAccountRows() {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Account account : AccountUtils.getAllAccountsOfCurrentEnv()) {
             ThreadLifeCycleManager.start();
@@ -75,7 +90,7 @@ public class SyncDetailHandel extends AbstractHttpHandler implements EyeExtended
                     row.put("accountId", account.getAccountId());
                     row.put("accountName", account.getAccountName());
                     row.put("tenantId", account.getTenantId());
-                    row.put("syncDetails", DtsSyncMonitor.getSyncDetails());
+                    row.put(dataKey, accountData.get());
                     rows.add(row);
                 }
             } finally {
