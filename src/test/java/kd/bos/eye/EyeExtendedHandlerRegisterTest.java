@@ -39,7 +39,8 @@ class EyeExtendedHandlerRegisterTest {
     void apiCloseRegistersNoPath() throws Exception {
         int port = MonitorTestSupport.freePort();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process monitor = new ProcessBuilder(java, "-Dmonitor.api.close=true", "-Dmonitor.port=" + port, "-cp",
+        Process monitor = new ProcessBuilder(java, "-Dmonitor.api.close=true", "-Dmonitor.host=127.0.0.1",
+                "-Dmonitor.port=" + port, "-cp",
                 System.getProperty("java.class.path"), "kd.bos.eye.httpserver.EyeInstaller").inheritIO().start();
         try {
             int status = -1;

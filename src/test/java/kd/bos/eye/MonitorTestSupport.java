@@ -13,7 +13,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 
+import org.apache.curator.test.InstanceSpec;
 import org.apache.curator.test.TestingServer;
 
 import kd.bos.eye.httpserver.EyeInstaller;
@@ -42,7 +44,8 @@ public final class MonitorTestSupport {
             return port;
         }
         try {
-            zookeeper = new TestingServer(freePort(), true);
+            zookeeper = new TestingServer(new InstanceSpec(null, freePort(), -1, -1, true, -1, -1, -1,
+                    Collections.singletonMap("clientPortAddress", "127.0.0.1"), "127.0.0.1"), true);
             envFile = Files.createTempFile("eye-env", ".json");
             writeEnv(new JSONObject());
             port = freePort();
@@ -53,6 +56,7 @@ public final class MonitorTestSupport {
             System.setProperty("monitor.db.password", DB_PASSWORD);
             System.setProperty("redis.serversForCache", REDIS_URL + ",xcache://127.0.0.1:6379/0");
             System.setProperty("monitor.port", String.valueOf(port));
+            System.setProperty("monitor.host", "127.0.0.1");
             EyeInstaller.main(new String[0]);
             return port;
         } catch (Exception e) {

@@ -30,11 +30,13 @@ public class EyeInstaller {
     }
 
     /**
-     * Creates one context per registered path with one handler instance each. A trailing "*" only
-     * marks a prefix, which is how the JDK server matches every context already.
+     * Listens on the address in -Dmonitor.host (all addresses when unset) and creates one context
+     * per registered path with one handler instance each. A trailing "*" only marks a prefix, which
+     * is how the JDK server matches every context already.
      */
     public static synchronized HttpServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        String host = System.getProperty("monitor.host");
+        server = HttpServer.create(host == null ? new InetSocketAddress(port) : new InetSocketAddress(host, port), 0);
         for (Map.Entry<String, Supplier<? extends HttpHandler>> entry : handlers.entrySet()) {
             String path = entry.getKey();
             if (path.endsWith("*")) {
