@@ -31,10 +31,6 @@ public class RequestContext {
         return context == null ? create() : context;
     }
 
-    static void clear() {
-        CURRENT.remove();
-    }
-
     public String getAccountId() {
         return accountId;
     }

@@ -3,11 +3,9 @@ package kd.bos.thread;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import kd.bos.context.RequestContexts;
-
 /**
  * Stand-in for the platform's thread life cycle manager: start and end mark one unit of work on
- * the current thread; the listeners are told, and end drops the thread's request context.
+ * the current thread, and the listeners are told.
  */
 public class ThreadLifeCycleManager {
 
@@ -22,10 +20,6 @@ public class ThreadLifeCycleManager {
     }
 
     public static void end() {
-        try {
-            LISTENERS.forEach(ThreadLifeCycleListener::end);
-        } finally {
-            RequestContexts.clear();
-        }
+        LISTENERS.forEach(ThreadLifeCycleListener::end);
     }
 }
