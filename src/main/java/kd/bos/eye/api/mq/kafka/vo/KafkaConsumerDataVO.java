@@ -7,25 +7,9 @@ import kd.bos.eye.api.mq.support.vo.MqConsumerDataVO;
  */
 public class KafkaConsumerDataVO extends MqConsumerDataVO {
 
-    private String subscriptionGroup;
-
     private int partition;
 
-    private long brokerOffset;
-
-    private long consumerOffset;
-
-    private long diffTotal;
-
     private int groupActiveThreads;
-
-    public String getSubscriptionGroup() {
-        return subscriptionGroup;
-    }
-
-    public void setSubscriptionGroup(String subscriptionGroup) {
-        this.subscriptionGroup = subscriptionGroup;
-    }
 
     public int getPartition() {
         return partition;
@@ -33,30 +17,6 @@ public class KafkaConsumerDataVO extends MqConsumerDataVO {
 
     public void setPartition(int partition) {
         this.partition = partition;
-    }
-
-    public long getBrokerOffset() {
-        return brokerOffset;
-    }
-
-    public void setBrokerOffset(long brokerOffset) {
-        this.brokerOffset = brokerOffset;
-    }
-
-    public long getConsumerOffset() {
-        return consumerOffset;
-    }
-
-    public void setConsumerOffset(long consumerOffset) {
-        this.consumerOffset = consumerOffset;
-    }
-
-    public long getDiffTotal() {
-        return diffTotal;
-    }
-
-    public void setDiffTotal(long diffTotal) {
-        this.diffTotal = diffTotal;
     }
 
     public int getGroupActiveThreads() {

@@ -34,53 +34,13 @@ public class PigeonSchQueueVO {
     /**
      * One scheduled task: the account it runs for, its name, interval and next run time.
      */
-    public static class PigeonSchItemVO {
-
-        private String tenantId;
-
-        private String accountId;
-
-        private String accountName;
-
-        private String accountNumber;
+    public static class PigeonSchItemVO extends PigeonSimpleAccountVO {
 
         private String taskName;
 
         private long taskInterval;
 
         private String taskNextRunTime;
-
-        public String getTenantId() {
-            return tenantId;
-        }
-
-        public void setTenantId(String tenantId) {
-            this.tenantId = tenantId;
-        }
-
-        public String getAccountId() {
-            return accountId;
-        }
-
-        public void setAccountId(String accountId) {
-            this.accountId = accountId;
-        }
-
-        public String getAccountName() {
-            return accountName;
-        }
-
-        public void setAccountName(String accountName) {
-            this.accountName = accountName;
-        }
-
-        public String getAccountNumber() {
-            return accountNumber;
-        }
-
-        public void setAccountNumber(String accountNumber) {
-            this.accountNumber = accountNumber;
-        }
 
         public String getTaskName() {
             return taskName;

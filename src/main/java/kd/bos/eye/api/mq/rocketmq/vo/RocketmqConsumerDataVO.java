@@ -7,29 +7,13 @@ import kd.bos.eye.api.mq.support.vo.MqConsumerDataVO;
  */
 public class RocketmqConsumerDataVO extends MqConsumerDataVO {
 
-    private String subscriptionGroup;
-
     private String broker;
 
     private int queueId;
 
     private String consumerClient;
 
-    private long brokerOffset;
-
-    private long consumerOffset;
-
-    private long diffTotal;
-
     private String lastTimeStamp;
-
-    public String getSubscriptionGroup() {
-        return subscriptionGroup;
-    }
-
-    public void setSubscriptionGroup(String subscriptionGroup) {
-        this.subscriptionGroup = subscriptionGroup;
-    }
 
     public String getBroker() {
         return broker;
@@ -53,30 +37,6 @@ public class RocketmqConsumerDataVO extends MqConsumerDataVO {
 
     public void setConsumerClient(String consumerClient) {
         this.consumerClient = consumerClient;
-    }
-
-    public long getBrokerOffset() {
-        return brokerOffset;
-    }
-
-    public void setBrokerOffset(long brokerOffset) {
-        this.brokerOffset = brokerOffset;
-    }
-
-    public long getConsumerOffset() {
-        return consumerOffset;
-    }
-
-    public void setConsumerOffset(long consumerOffset) {
-        this.consumerOffset = consumerOffset;
-    }
-
-    public long getDiffTotal() {
-        return diffTotal;
-    }
-
-    public void setDiffTotal(long diffTotal) {
-        this.diffTotal = diffTotal;
     }
 
     public String getLastTimeStamp() {
