@@ -33,10 +33,10 @@ class DtsMqHandelTest {
         factory.setConnectionTimeout(5000);
         try (Connection connection = factory.newConnection(); Channel channel = connection.createChannel()) {
             // exclusive queues go when the connection closes
-            for (String queue : new String[] { "dts_eye_busy", "dts_eye_idle", "eye_other" }) {
+            for (String queue : new String[] { "dts_eye+busy", "dts_eye_idle", "eye_other" }) {
                 channel.queueDeclare(queue, false, true, false, null);
             }
-            channel.basicConsume("dts_eye_busy", true, "eyetag", new DefaultConsumer(channel));
+            channel.basicConsume("dts_eye+busy", true, "eyetag", new DefaultConsumer(channel));
             System.setProperty("mq.server",
                 "type=rabbitmq\nhost=127.0.0.1\nwebport=15672\nuser=guest\npassword=guest\nvhost=dtsvhost");
             // the management API shows a new consumer after its next stats round
@@ -47,16 +47,16 @@ class DtsMqHandelTest {
                 Thread.sleep(data == null ? 0 : 500);
                 data = dtsMq("?page=1&page_size=100");
                 data.getJSONArray("items").forEach(o -> rows.put(((JSONObject) o).getString("name"), (JSONObject) o));
-            } while (System.currentTimeMillis() < end && !String.valueOf(rows.get("dts_eye_busy")).contains("@eyetag"));
+            } while (System.currentTimeMillis() < end && !String.valueOf(rows.get("dts_eye+busy")).contains("@eyetag"));
             assertEquals("dtsvhost", data.getString("vhost"));
             assertNotNull(data.getString("total_count"));
-            assertTrue(rows.get("dts_eye_busy").getString("consumer").matches("127\\.0\\.0\\.1:\\d+@eyetag"));
+            assertTrue(rows.get("dts_eye+busy").getString("consumer").matches("127\\.0\\.0\\.1:\\d+@eyetag"));
             assertEquals("no", rows.get("dts_eye_idle").getString("consumer"));
             assertFalse(rows.containsKey("eye_other"));
 
-            JSONArray one = dtsMq("?queue_name=dts_eye_busy").getJSONArray("items");
+            JSONArray one = dtsMq("?queue_name=dts_eye%2Bbusy").getJSONArray("items");
             assertEquals(1, one.size());
-            assertEquals("dts_eye_busy", one.getJSONObject(0).getString("name"));
+            assertEquals("dts_eye+busy", one.getJSONObject(0).getString("name"));
             assertTrue(one.getJSONObject(0).getString("consumer").endsWith("@eyetag"));
         }
         System.setProperty("mq.server", "type=kafka\nhost=127.0.0.1");

@@ -146,6 +146,11 @@ class RocketmqMqListTest {
         assertEquals(List.of(0, 3L, 1, 1L), List.of(items.getJSONObject(0).getInteger("queueId"), items.getJSONObject(0).getLong("maxOffset"),
                 items.getJSONObject(1).getInteger("queueId"), items.getJSONObject(1).getLong("maxOffset")));
         assertEquals(items, get("/goldeye/mqparitionmanage?name=" + TOPIC).getJSONObject("data").getJSONArray("items"));
+        // the retry topic's name holds '%', sent encoded
+        String retry = "%25RETRY%25eyerk_group";
+        items = get("/eye/mqList?action=status&name=" + retry).getJSONObject("data").getJSONArray("items");
+        assertEquals(1, items.size());
+        assertEquals(items, get("/goldeye/mqparitionmanage?name=" + retry).getJSONObject("data").getJSONArray("items"));
     }
 
     @Test

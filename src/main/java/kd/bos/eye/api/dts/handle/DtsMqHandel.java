@@ -84,7 +84,7 @@ public class DtsMqHandel extends AbstractHttpHandler implements EyeExtendedHandl
             // The vhost from the MQ settings overrides any vhost given in the request query, so a
             // caller cannot point the lookup at another vhost.
             String vhost = prop.getProperty(V_HOST);
-            Map<String, String> params = EyeUriQuery.toMap(exchange.getRequestURI().getQuery());
+            Map<String, String> params = EyeUriQuery.toMap(exchange.getRequestURI().getRawQuery());
             params.put(V_HOST, vhost);
             // The raw management API reply is reshaped to the fields the page shows, then the
             // vhost is added back for display.
