@@ -28,9 +28,12 @@ public class DataSourceFactory {
                 String password = account.getString("dbPassword");
                 MariaDbPoolDataSource pool = POOLS.computeIfAbsent(url + "|" + user + "|" + password, k -> {
                     try {
-                        MariaDbPoolDataSource created = new MariaDbPoolDataSource(url);
+                        // The login first and the address last: each setter after the address
+                        // starts a pool of its own, setUrl starts the one pool with this login.
+                        MariaDbPoolDataSource created = new MariaDbPoolDataSource();
                         created.setUser(user);
                         created.setPassword(password);
+                        created.setUrl(url);
                         return created;
                     } catch (SQLException e) {
                         throw new IllegalStateException(e.getMessage(), e);
