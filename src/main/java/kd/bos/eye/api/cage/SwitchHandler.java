@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -217,8 +216,8 @@ public class SwitchHandler extends AbstractCageHandler {
             DBRequest dbRequest = new DBRequest();
 
             List<Object> updateList = new ArrayList<>(1);
-            // The parameter order must match the placeholders in the SQL: value, update date, key.
-            Collections.addAll(updateList, cageSwitchInfo.getValue(), LocalDate.now(), cageSwitchInfo.getKey());
+            // The parameter order must match the placeholders in the SQL: value, update time, key.
+            Collections.addAll(updateList, cageSwitchInfo.getValue(), LocalDateTime.now(), cageSwitchInfo.getKey());
 
             dbRequest.setUpdateRequest(new DBRequest.UpdateRequest(
                     "update t_monitor_cage_switch set fvalue= ?,fupdatetime = ? where fkey = ?", updateList));

@@ -33,7 +33,7 @@ class DtsMqHandelTest {
         factory.setConnectionTimeout(5000);
         try (Connection connection = factory.newConnection(); Channel channel = connection.createChannel()) {
             // exclusive queues go when the connection closes
-            for (String queue : new String[] { "dts_eye+busy", "dts_eye_idle", "eye_other" }) {
+            for (String queue : new String[] { "dts_eye+busy", "dts_eye idle", "eye_other" }) {
                 channel.queueDeclare(queue, false, true, false, null);
             }
             channel.basicConsume("dts_eye+busy", true, "eyetag", new DefaultConsumer(channel));
@@ -51,7 +51,7 @@ class DtsMqHandelTest {
             assertEquals("dtsvhost", data.getString("vhost"));
             assertNotNull(data.getString("total_count"));
             assertTrue(rows.get("dts_eye+busy").getString("consumer").matches("127\\.0\\.0\\.1:\\d+@eyetag"));
-            assertEquals("no", rows.get("dts_eye_idle").getString("consumer"));
+            assertEquals("no", rows.get("dts_eye idle").getString("consumer"));
             assertFalse(rows.containsKey("eye_other"));
 
             JSONArray one = dtsMq("?queue_name=dts_eye%2Bbusy").getJSONArray("items");

@@ -120,5 +120,7 @@ class KafkaMqListTest {
         assertEquals("eyekf_group", first.getString("subscriptionGroup"));
         assertEquals(List.of(3L, 1L, 2L), List.of(first.getLong("brokerOffset"), first.getLong("consumerOffset"), first.getLong("diffTotal")));
         assertEquals(List.of(2L, 0L, 2L), List.of(second.getLong("brokerOffset"), second.getLong("consumerOffset"), second.getLong("diffTotal")));
+        JSONObject none = get("/eye/mqList?action=consumers&name=eyekf_audit");
+        assertEquals(0, none.getJSONObject("data").getJSONArray("items").size(), none.toJSONString());
     }
 }

@@ -103,12 +103,13 @@ public class DtsMqHandel extends AbstractHttpHandler implements EyeExtendedHandl
 
     /**
      * Builds the RabbitMQ management API path: with queue_name it returns a single-queue path,
-     * otherwise a paged list filtered by name=dts. The vhost is appended unencoded.
+     * otherwise a paged list filtered by name=dts, page 1 of 100 queues unless the query says
+     * otherwise. The vhost is encoded as a path part, so the default vhost "/" becomes %2F.
      */
     private String getApi(Map<String, String> params) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("/api/queues/");
-        stringBuilder.append(params.get("vhost"));
+        stringBuilder.append(encodeUrlPart(params.get("vhost")));
         // e.g. /eye/dtsMq?queue_name=queueName
         if (!Objects.isNull(params.get("queue_name"))) {
             stringBuilder.append("/");
@@ -117,9 +118,9 @@ public class DtsMqHandel extends AbstractHttpHandler implements EyeExtendedHandl
         }
         stringBuilder.append("?page=");
         // e.g. /eye/dtsMq?page=1&page_size=20
-        stringBuilder.append(encodeUrlPart(params.get("page")));
+        stringBuilder.append(encodeUrlPart(params.getOrDefault("page", "1")));
         stringBuilder.append("&page_size=");
-        stringBuilder.append(encodeUrlPart(params.get("page_size")));
+        stringBuilder.append(encodeUrlPart(params.getOrDefault("page_size", "100")));
         stringBuilder.append("&name=dts");
         return stringBuilder.toString();
     }
@@ -165,7 +166,7 @@ public class DtsMqHandel extends AbstractHttpHandler implements EyeExtendedHandl
      */
     private JSONObject getQueueConsume(String vhost, String queName) {
 
-        String apiUrl = "/api/queues/" + vhost + "/" + queName;
+        String apiUrl = "/api/queues/" + encodeUrlPart(vhost) + "/" + encodeUrlPart(queName);
         return getMqInfo(apiUrl);
     }
 

@@ -125,12 +125,12 @@ public class MqConsumerApiHandler extends AbstractHttpHandler implements EyeExte
         } else if ("lastStartTime".equals(orderField)) {
             data.sort((o1, o2) -> {
                 // Entries with no start time go last in descending order and first in ascending
-                // order. The timestamps are compared as text, which works because of the
-                // fixed-width format.
+                // order, and are equal among themselves. The timestamps are compared as text, which
+                // works because of the fixed-width format.
                 if (isDesc) {
 
                     if (o1 == null || o1.getLastStartTime() == null) {
-                        return 1;
+                        return o2 == null || o2.getLastStartTime() == null ? 0 : 1;
                     }
                     if (o2 == null || o2.getLastStartTime() == null) {
                         return -1;
@@ -138,7 +138,7 @@ public class MqConsumerApiHandler extends AbstractHttpHandler implements EyeExte
                     return o2.getLastStartTime().compareTo(o1.getLastStartTime());
                 } else {
                     if (o1 == null || o1.getLastStartTime() == null) {
-                        return -1;
+                        return o2 == null || o2.getLastStartTime() == null ? 0 : -1;
                     }
                     if (o2 == null || o2.getLastStartTime() == null) {
                         return 1;

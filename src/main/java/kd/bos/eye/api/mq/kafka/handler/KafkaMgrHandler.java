@@ -276,6 +276,10 @@ public class KafkaMgrHandler implements MqMgr {
 
             // 动态计算出当前Topic的groupId
             String group = getGroupIdByTopic(topic);
+            // No group has a member on this topic: there are no consumers to show.
+            if (group.isEmpty()) {
+                return mqConsumerVO;
+            }
 
             // 当前consumer group的成员
             DescribeConsumerGroupsResult descConsumerGroup = ADMIN_CLIENT.describeConsumerGroups(Collections.singletonList(group));
