@@ -110,7 +110,7 @@ public class KafkaMgrHandler implements MqMgr {
             // The admin client is read from a private static field of KafkaMQTopicUtil, so the
             // argument to get is null. The client is shared with that class, and this handler
             // never closes it.
-            ADMIN_CLIENT = (AdminClient) adminClientField.get(null); //static field, so param "obj" is null
+            ADMIN_CLIENT = (AdminClient) adminClientField.get(null);
 
         } catch (Exception e) {
             LOGGER.error("error when KafkaMgrHandler getMQAdmin:", e);
@@ -159,7 +159,7 @@ public class KafkaMgrHandler implements MqMgr {
                 }
             }
 
-            // step3: total_count & filtered_count & page_size & item_count & page_count
+            // total_count & filtered_count & page_size & item_count & page_count
             mqListVO.setTotal_count(topicListingCollection.size());
             int filteredCount = mqListDataVOList.size();
             mqListVO.setFiltered_count(filteredCount);
@@ -170,8 +170,7 @@ public class KafkaMgrHandler implements MqMgr {
             int pageCount = filteredCount / pageSize + (filteredCount % pageSize == 0 ? 0 : 1);
             mqListVO.setPage_count(pageCount);
             // item_count
-            int itemCount = filteredCount;
-            mqListVO.setItem_count(itemCount);
+            mqListVO.setItem_count(filteredCount);
         } catch (Exception e) {
             LOGGER.error("error when KafkaMgrHandler queueList:", e);
             throw new KDException(BosErrorCode.kafkaException, "error when KafkaMgrHandler queueList", e);
@@ -385,8 +384,7 @@ public class KafkaMgrHandler implements MqMgr {
         // A fixed system group is used so that reading end offsets never joins or disturbs a
         // business consumer group. No offsets are committed because nothing is polled.
         consumerConfig.put("group.id", SYSTEM_GROUPID);
-        KafkaConsumer<String, byte[]> kafkaConsumer = new KafkaConsumer<>(consumerConfig);
-        return kafkaConsumer;
+        return new KafkaConsumer<>(consumerConfig);
     }
 
     /**

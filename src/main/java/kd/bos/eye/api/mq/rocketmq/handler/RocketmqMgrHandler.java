@@ -49,6 +49,7 @@ import org.apache.rocketmq.common.admin.OffsetWrapper;
 import org.apache.rocketmq.common.admin.TopicOffset;
 import org.apache.rocketmq.common.admin.TopicStatsTable;
 import org.apache.rocketmq.common.message.MessageQueue;
+import org.apache.rocketmq.common.protocol.ResponseCode;
 import org.apache.rocketmq.common.protocol.body.Connection;
 import org.apache.rocketmq.common.protocol.body.ConsumerConnection;
 import org.apache.rocketmq.common.protocol.body.ConsumerRunningInfo;
@@ -117,8 +118,7 @@ public class RocketmqMgrHandler implements MqMgr {
 		// be present and non-zero, or parsing or the division throws.
 		int pageCount=filteredCount/pageSize + (filteredCount % pageSize == 0? 0:1);
 		mqListVO.setPage_count(pageCount);
-		int itemCount=filteredCount;
-		mqListVO.setItem_count(itemCount);
+		mqListVO.setItem_count(filteredCount);
 		return mqListVO;
 	}
 
@@ -228,20 +228,20 @@ public class RocketmqMgrHandler implements MqMgr {
 				try {
 					ConsumerConnection consumerConnection = mqAdminExt.examineConsumerConnectionInfo(groupName);
 					for (Connection connection : consumerConnection.getConnectionSet()) {
-						String clinetId = connection.getClientId();
+						String clientId = connection.getClientId();
 
-						ConsumerRunningInfo consumerRunningInfo = mqAdminExt.getConsumerRunningInfo(groupName, clinetId,
+						ConsumerRunningInfo consumerRunningInfo = mqAdminExt.getConsumerRunningInfo(groupName, clientId,
 								false);
 
 						for (MessageQueue messageQueue : consumerRunningInfo.getMqTable().keySet()) {
-							resultMap.put(messageQueue, clinetId);
+							resultMap.put(messageQueue, clientId);
 						}
 					}
 				} catch (MQBrokerException mqBrokerException) {
 					// Only this response code fills the map with empty client names for every
 					// queue. Any other broker error is swallowed and leaves the map empty, so
 					// those rows get a null consumer client.
-					if (mqBrokerException.getResponseCode()==206) {// 消费者不在线
+					if (mqBrokerException.getResponseCode()==ResponseCode.CONSUMER_NOT_ONLINE) {// 消费者不在线
 						for (MessageQueue mq : mqList) {
 							resultMap.put(mq, "");
 						}
