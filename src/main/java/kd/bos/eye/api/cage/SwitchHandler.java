@@ -76,8 +76,7 @@ public class SwitchHandler extends AbstractCageHandler {
 
         ApiResponse<Object> response = new ApiResponse<>();
         // Returns early when the storage DB check fails. No JSON is written here in that case.
-        boolean checkDB = super.checkStorageDBCfg(exchange, response);
-        if (checkDB == false) {
+        if (!super.checkStorageDBCfg(exchange, response)) {
             return;
         }
         try {

@@ -85,7 +85,7 @@ public class MqMgrHandler extends AbstractHttpHandler implements EyeExtendedHand
 				return;
 			}
 
-			params = EyeUriQuery.toMap((exchange.getRequestURI().getRawQuery()));
+			params = EyeUriQuery.toMap(exchange.getRequestURI().getRawQuery());
 			// Overwrites any vhost sent by the caller with the configured one, so managers always
 			// see the server's vhost.
 			params.put(V_HOST, vhost);

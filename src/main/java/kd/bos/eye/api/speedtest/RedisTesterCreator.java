@@ -21,10 +21,10 @@ public class RedisTesterCreator implements TesterCreator {
 			// Reads the private poolMap by reflection, so only already-created pools are tested;
 			// any failure returns what was collected so far.
 			Class<?> redisfactorycl = Class.forName("kd.bos.redis.RedisFactory");
-			Field filed = redisfactorycl.getDeclaredField("poolMap");
-			filed.setAccessible(true);
+			Field field = redisfactorycl.getDeclaredField("poolMap");
+			field.setAccessible(true);
 
-			Map<String, Object> poolmap = (Map<String, Object>) filed.get(redisfactorycl);
+			Map<String, Object> poolmap = (Map<String, Object>) field.get(redisfactorycl);
 			// Plain Redis testers are added before XCache ones, three per pool (set, get, del).
 			poolmap.forEach((k,v)->{
 				for(String m : methods) {

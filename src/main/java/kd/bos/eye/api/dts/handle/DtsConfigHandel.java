@@ -103,10 +103,9 @@ public class DtsConfigHandel extends AbstractHttpHandler implements EyeExtendedH
             }
         });
         // 对dtsConfig通过address+destype+status去重
-        List<DtsConfigVO> result = dtsConfigVOS.stream()
+        return dtsConfigVOS.stream()
             .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(
                 Comparator.comparing(o -> o.getAddress() + o.getDestype() + o.getStatus()))), ArrayList::new));
-        return result;
     }
 
     /**

@@ -85,7 +85,7 @@ public class MqConsumerApiHandler extends AbstractHttpHandler implements EyeExte
         QueueManager.getConsumers().forEach((mqkey, v) -> {
             // Only entries that are Consumer instances are listed. Any other value is skipped
             // without notice.
-            if ((v instanceof Consumer)) {
+            if (v instanceof Consumer) {
                 Consumer consumer = (Consumer) v;
                 MqConsumerManagerInfo info = new MqConsumerManagerInfo();
                 info.setMqName(mqkey);
